@@ -148,7 +148,7 @@ public class WebViewMenuFragment extends BaseDialogFragment {
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
         //缓存
-        String cacheDirectory = view.getContext().getFilesDir().getAbsolutePath() + "cache/";
+        String cacheDirectory = view.getContext().getFilesDir().getAbsolutePath() + "/cache/";
         webSettings.setAppCachePath(cacheDirectory);
         webSettings.setAppCacheEnabled(true);
         webSettings.setDatabaseEnabled(true);
