@@ -27,9 +27,10 @@ public class KeyboardUtils {
             @Override
             public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
                 int keyboardHeight = insets.getInsets(WindowInsets.Type.ime()).bottom;
-                if (keyboardHeight > 0 != keyboardShown) {
-                    keyboardShown = keyboardHeight > 0;
-                    if (keyboardShown) {
+                boolean shown = keyboardHeight > 0;
+                if (shown != keyboardShown) {
+                    keyboardShown = shown;
+                    if (shown) {
                         listener.keyboardShow(keyboardHeight);
                     } else {
                         listener.keyboardHide();
