@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -39,6 +40,9 @@ public class WebViewMenuFragment extends BaseDialogFragment {
     public WebViewMenuFragment(String url) {
         LogHelper.d("请求url:" + url);
         load_url = url;
+        Bundle args = new Bundle();
+        args.putString("load_url", url);
+        setArguments(args);
     }
 
     @Override
@@ -63,8 +67,8 @@ public class WebViewMenuFragment extends BaseDialogFragment {
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK){
-                    if (webView != null){
+                if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()){
+                    if (event.getAction() == KeyEvent.ACTION_UP){
                         webView.goBack();
                     }
                     return true;
@@ -125,6 +129,9 @@ public class WebViewMenuFragment extends BaseDialogFragment {
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface", "JavascriptInterface"})
     private void initWebView(@NonNull View view) {
+        if (getArguments() != null) {
+            load_url = getArguments().getString("load_url");
+        }
         webView = (WebView) findViewById(view, "xt_webview_menu");
         webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true); // 支持JS

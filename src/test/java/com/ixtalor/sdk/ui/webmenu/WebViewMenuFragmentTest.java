@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Proxy;
@@ -47,6 +48,7 @@ import java.lang.reflect.Proxy;
 @RunWith(RobolectricTestRunner.class)
 public class WebViewMenuFragmentTest {
     private static final String URL = "https://menu.example/home";
+    private ActivityController<Activity> controller;
     private Activity activity;
     private WebViewMenuFragment menu;
     private WebView webView;
@@ -54,7 +56,8 @@ public class WebViewMenuFragmentTest {
 
     @Before
     public void open() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         menu = new WebViewMenuFragment(URL);
         menu.show(activity.getFragmentManager(), "menu");
         activity.getFragmentManager().executePendingTransactions();
@@ -84,10 +87,27 @@ public class WebViewMenuFragmentTest {
     }
 
     @Test
-    public void backKeyGoesBackInWebView() {
+    public void menuKeepsAddressWhenRecreated() {
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        menu = (WebViewMenuFragment) controller.get().getFragmentManager().findFragmentByTag("menu");
+        assertEquals(URL, shadowOf((WebView) menu.getView()).getLastLoadedUrl());
+    }
+
+    private void pressBack() {
+        menu.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        menu.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void backKeyGoesBackInWebViewThenClosesMenu() {
         shadowOf(webView).setCanGoBack(true);
-        assertTrue(menu.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        pressBack();
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        assertTrue(menu.getDialog().isShowing());
+        shadowOf(webView).setCanGoBack(false);
+        pressBack();
+        assertFalse(menu.getDialog().isShowing());
     }
 
     @Test
@@ -110,12 +130,12 @@ public class WebViewMenuFragmentTest {
 
     @Test
     public void appLinksOpenIntentsAndWebLinksCarryReferer() {
-        assertTrue(client.shouldOverrideUrlLoading(webView, "tel://10086"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tel:10086"));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("tel://10086", intent.getDataString());
+        assertEquals("tel:10086", intent.getDataString());
 
-        client.shouldOverrideUrlLoading(webView, "https://menu.example/page");
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://menu.example/page"));
         assertEquals("https://menu.example/page", shadowOf(webView).getLastLoadedUrl());
         assertEquals("https://api.example", shadowOf(webView).getLastAdditionalHttpHeaders().get("Referer"));
     }

@@ -63,17 +63,17 @@ public class MenuWebViewClient extends WebViewClient {
 
         try {
             if (url.startsWith("weixin://")
-                    || url.startsWith("alipays://") || url.startsWith("mailto://") || url.startsWith("tel://")
+                    || url.startsWith("alipays://") || url.startsWith("mailto:") || url.startsWith("tel:")
                     || url.startsWith("mqqwpa://")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 this.activity.startActivity(intent);
                 return true;
             }
         } catch (Exception e) {
-            return false;
+            return true;
         }
         view.loadUrl(url, extraHeaders);
-        return super.shouldOverrideUrlLoading(view, url);
+        return true;
     }
 
     @Nullable
