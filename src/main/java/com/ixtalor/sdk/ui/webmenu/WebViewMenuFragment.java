@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -60,8 +61,8 @@ public class WebViewMenuFragment extends BaseDialogFragment {
         Window mWindow = getDialog().getWindow();
         if (mWindow != null) {
             mWindow.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            mWindow.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
-            mWindow.setNavigationBarColor(0xFFFFFFFF);
+            mWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+            mWindow.setNavigationBarColor(Color.WHITE);
         }
 
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
