@@ -121,7 +121,7 @@ public class WebViewMenuFragment extends BaseDialogFragment {
         try {
             Class<?> jiasuqiClazz = Class.forName("com.chna.speed.jiasuqi.JiaSuUtils");
             Object jiasuqiInstance = jiasuqiClazz.getMethod("getInstance").invoke(null);
-            jiasuqiClazz.getMethod("init", new Class[]{Activity.class, View.class}).invoke(jiasuqiInstance, getActivity(), view);
+            jiasuqiClazz.getMethod("init", Activity.class, View.class).invoke(jiasuqiInstance, getActivity(), view);
         } catch (ClassNotFoundException | NoSuchMethodException | InvocationTargetException |
                  IllegalAccessException e) {
             LogHelper.e("加速器相关未找到");
