@@ -202,12 +202,12 @@ public class WebViewMenuFragment extends BaseDialogFragment {
         setGravity(Gravity.START | Gravity.TOP);
     }
 
-    private void refreshWindowSize(@NonNull Configuration newConfig, int virtualBarHeigh) {
+    private void refreshWindowSize(@NonNull Configuration newConfig, int keyboardHeight) {
         boolean isPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
         int width = DisplayHelper.dp2px(getActivity(), isPortrait ? 320 : 350);
         //获取到Dialog View的高度
         int decorHeight = KeyboardUtils.getInstance().getCurViewHeight();
-        setDialogWidthAndHeight(width, decorHeight - virtualBarHeigh);
+        setDialogWidthAndHeight(width, decorHeight - keyboardHeight);
         setGravity(Gravity.START | Gravity.TOP);
     }
 
